@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,7 +45,7 @@ public class GifLiveWallPaperTest {
     /** Scene n's placeholder colour, which its icon and the first frame of its GIF share. */
     private static int sceneColour(int n) throws Exception {
         int icon = R.drawable.class.getField("rain_icon_" + n).getInt(null);
-        return BitmapFactory.decodeResource(Robolectric.setupService(GifLiveWallPaper.class).getResources(), icon)
+        return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), icon)
                 .getPixel(0, 0);
     }
 
