@@ -110,8 +110,9 @@ public class MainActivity extends Activity {
                     adsCounter++;
                     // The counter resets only inside this branch, so it goes back to 0 only when
                     // an interstitial is actually shown. A fresh threshold of 4 or 5 is drawn for
-                    // the next round.
-                    if (mInterstitialAd.isLoaded() && adsCounter == maxCount) {
+                    // the next round. A count past the threshold still shows one, so a pick made
+                    // while no interstitial was loaded does not skip the rest of the session.
+                    if (mInterstitialAd.isLoaded() && adsCounter >= maxCount) {
                         mInterstitialAd.show();
                         adsCounter = 0;
                         maxCount = randNum.nextInt(2)+4;
@@ -120,7 +121,7 @@ public class MainActivity extends Activity {
                     gotoWallpaperSetting();
                 } else if(scenes.get(position).equals("Slow Motion")){
                     adsCounter++;
-                    if (mInterstitialAd.isLoaded() && adsCounter == maxCount) {
+                    if (mInterstitialAd.isLoaded() && adsCounter >= maxCount) {
                         mInterstitialAd.show();
                         adsCounter = 0;
                         maxCount = randNum.nextInt(2)+4;
@@ -129,7 +130,7 @@ public class MainActivity extends Activity {
                     gotoWallpaperSetting();
                 } else if(scenes.get(position).equals("Tiny Branch")){
                     adsCounter++;
-                    if (mInterstitialAd.isLoaded() && adsCounter == maxCount) {
+                    if (mInterstitialAd.isLoaded() && adsCounter >= maxCount) {
                         mInterstitialAd.show();
                         adsCounter = 0;
                         maxCount = randNum.nextInt(2)+4;
@@ -138,7 +139,7 @@ public class MainActivity extends Activity {
                     gotoWallpaperSetting();
                 } else if(scenes.get(position).equals("Drop on Leaf")){
                     adsCounter++;
-                    if (mInterstitialAd.isLoaded() && adsCounter == maxCount) {
+                    if (mInterstitialAd.isLoaded() && adsCounter >= maxCount) {
                         mInterstitialAd.show();
                         adsCounter = 0;
                         maxCount = randNum.nextInt(2)+4;
@@ -147,7 +148,7 @@ public class MainActivity extends Activity {
                     gotoWallpaperSetting();
                 } else if(scenes.get(position).equals("Lamp")){
                     adsCounter++;
-                    if (mInterstitialAd.isLoaded() && adsCounter == maxCount) {
+                    if (mInterstitialAd.isLoaded() && adsCounter >= maxCount) {
                         mInterstitialAd.show();
                         adsCounter = 0;
                         maxCount = randNum.nextInt(2)+4;
@@ -156,7 +157,7 @@ public class MainActivity extends Activity {
                     gotoWallpaperSetting();
                 } else if(scenes.get(position).equals("Rain On Plant")){
                     adsCounter++;
-                    if (mInterstitialAd.isLoaded() && adsCounter == maxCount) {
+                    if (mInterstitialAd.isLoaded() && adsCounter >= maxCount) {
                         mInterstitialAd.show();
                         adsCounter = 0;
                         maxCount = randNum.nextInt(2)+4;
@@ -165,7 +166,7 @@ public class MainActivity extends Activity {
                     gotoWallpaperSetting();
                 } else if(scenes.get(position).equals("Water on Glass")){
                     adsCounter++;
-                    if (mInterstitialAd.isLoaded() && adsCounter == maxCount) {
+                    if (mInterstitialAd.isLoaded() && adsCounter >= maxCount) {
                         mInterstitialAd.show();
                         adsCounter = 0;
                         maxCount = randNum.nextInt(2)+4;
@@ -174,7 +175,7 @@ public class MainActivity extends Activity {
                     gotoWallpaperSetting();
                 } else if(scenes.get(position).equals("Lightning")){
                     adsCounter++;
-                    if (mInterstitialAd.isLoaded() && adsCounter == maxCount) {
+                    if (mInterstitialAd.isLoaded() && adsCounter >= maxCount) {
                         mInterstitialAd.show();
                         adsCounter = 0;
                         maxCount = randNum.nextInt(2)+4;
@@ -183,7 +184,7 @@ public class MainActivity extends Activity {
                     gotoWallpaperSetting();
                 } else if(scenes.get(position).equals("Orange Light")){
                     adsCounter++;
-                    if (mInterstitialAd.isLoaded() && adsCounter == maxCount) {
+                    if (mInterstitialAd.isLoaded() && adsCounter >= maxCount) {
                         mInterstitialAd.show();
                         adsCounter = 0;
                         maxCount = randNum.nextInt(2)+4;
@@ -192,7 +193,7 @@ public class MainActivity extends Activity {
                     gotoWallpaperSetting();
                 } else if(scenes.get(position).equals("Small Bush")){
                     adsCounter++;
-                    if (mInterstitialAd.isLoaded() && adsCounter == maxCount) {
+                    if (mInterstitialAd.isLoaded() && adsCounter >= maxCount) {
                         mInterstitialAd.show();
                         adsCounter = 0;
                         maxCount = randNum.nextInt(2)+4;
@@ -201,7 +202,7 @@ public class MainActivity extends Activity {
                     gotoWallpaperSetting();
                 } else if(scenes.get(position).equals("Lemon Grass")){
                     adsCounter++;
-                    if (mInterstitialAd.isLoaded() && adsCounter == maxCount) {
+                    if (mInterstitialAd.isLoaded() && adsCounter >= maxCount) {
                         mInterstitialAd.show();
                         adsCounter = 0;
                         maxCount = randNum.nextInt(2)+4;
@@ -210,7 +211,7 @@ public class MainActivity extends Activity {
                     gotoWallpaperSetting();
                 } else if(scenes.get(position).equals("Jungle")){
                     adsCounter++;
-                    if (mInterstitialAd.isLoaded() && adsCounter == maxCount) {
+                    if (mInterstitialAd.isLoaded() && adsCounter >= maxCount) {
                         mInterstitialAd.show();
                         adsCounter = 0;
                         maxCount = randNum.nextInt(2)+4;
@@ -219,7 +220,7 @@ public class MainActivity extends Activity {
                     gotoWallpaperSetting();
                 } else if(scenes.get(position).equals("Raining Fast")){
                     adsCounter++;
-                    if (mInterstitialAd.isLoaded() && adsCounter == maxCount) {
+                    if (mInterstitialAd.isLoaded() && adsCounter >= maxCount) {
                         mInterstitialAd.show();
                         adsCounter = 0;
                         maxCount = randNum.nextInt(2)+4;
@@ -228,7 +229,7 @@ public class MainActivity extends Activity {
                     gotoWallpaperSetting();
                 } else if(scenes.get(position).equals("After the Rain")){
                     adsCounter++;
-                    if (mInterstitialAd.isLoaded() && adsCounter == maxCount) {
+                    if (mInterstitialAd.isLoaded() && adsCounter >= maxCount) {
                         mInterstitialAd.show();
                         adsCounter = 0;
                         maxCount = randNum.nextInt(2)+4;
@@ -237,7 +238,7 @@ public class MainActivity extends Activity {
                     gotoWallpaperSetting();
                 } else if(scenes.get(position).equals("Leaves Dancing")){
                     adsCounter++;
-                    if (mInterstitialAd.isLoaded() && adsCounter == maxCount) {
+                    if (mInterstitialAd.isLoaded() && adsCounter >= maxCount) {
                         mInterstitialAd.show();
                         adsCounter = 0;
                         maxCount = randNum.nextInt(2)+4;
@@ -246,7 +247,7 @@ public class MainActivity extends Activity {
                     gotoWallpaperSetting();
                 } else if(scenes.get(position).equals("Water")){
                     adsCounter++;
-                    if (mInterstitialAd.isLoaded() && adsCounter == maxCount) {
+                    if (mInterstitialAd.isLoaded() && adsCounter >= maxCount) {
                         mInterstitialAd.show();
                         adsCounter = 0;
                         maxCount = randNum.nextInt(2)+4;
@@ -255,7 +256,7 @@ public class MainActivity extends Activity {
                     gotoWallpaperSetting();
                 } else if(scenes.get(position).equals("Stains")){
                     adsCounter++;
-                    if (mInterstitialAd.isLoaded() && adsCounter == maxCount) {
+                    if (mInterstitialAd.isLoaded() && adsCounter >= maxCount) {
                         mInterstitialAd.show();
                         adsCounter = 0;
                         maxCount = randNum.nextInt(2)+4;
@@ -265,7 +266,7 @@ public class MainActivity extends Activity {
                 }
                 else{
                     adsCounter++;
-                    if (mInterstitialAd.isLoaded() && adsCounter == maxCount) {
+                    if (mInterstitialAd.isLoaded() && adsCounter >= maxCount) {
                         mInterstitialAd.show();
                         adsCounter = 0;
                         maxCount = randNum.nextInt(2)+4;

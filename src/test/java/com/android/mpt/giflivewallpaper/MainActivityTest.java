@@ -90,6 +90,15 @@ public class MainActivityTest {
         assertFalse(activity.mInterstitialAd.isLoaded());
         assertEquals(0, activity.adsCounter);
         assertTrue(activity.maxCount == 4 || activity.maxCount == 5);
+
+        // none loaded when the threshold is reached: the first pick after one loads shows it
+        for (int pick = 0; pick < activity.maxCount; pick++) {
+            tap(pick);
+        }
+        activity.mInterstitialAd.setLoaded(true);
+        tap(0);
+        assertFalse(activity.mInterstitialAd.isLoaded());
+        assertEquals(0, activity.adsCounter);
     }
 
     @Test
