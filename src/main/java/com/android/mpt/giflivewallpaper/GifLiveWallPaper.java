@@ -299,6 +299,14 @@ public class GifLiveWallPaper extends WallpaperService {
                 }
             }
 
+            // The streams of the other scenes were opened but not read, so all are closed here.
+            // Closing the chosen one again does nothing.
+            for (InputStream rain : new InputStream[]{rainOne, rainTwo, rainThree, rainFour,
+                    rainFive, rainSix, rainSeven, rainEight, rainNine, rainTen, rainEleven,
+                    rainTwelve, rainThirteen, rainFourteen, rainFifteen, rainSixteen, rainSeventeen}) {
+                rain.close();
+            }
+
             // -1 marks "not started": the first tick sets the clock origin instead of computing a
             // frame time.
             mWhen = -1;

@@ -2,6 +2,7 @@ package com.android.mpt.giflivewallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +54,14 @@ public class GifLiveWallPaperTest {
 
     @Test
     public void enginePlaysTheSceneTheActivityStoredBySubstring() throws Exception {
-        assertEquals(sceneColour(1), drawnColour(newEngine()));
+        GifLiveWallPaper.WallPaperEngine first = newEngine();
+        assertEquals(sceneColour(1), drawnColour(first));
+        for (Field field : GifLiveWallPaper.WallPaperEngine.class.getDeclaredFields()) {
+            if (field.getType() == InputStream.class) {
+                // a closed raw resource stream refuses to read
+                assertThrows(field.getName(), IllegalStateException.class, ((InputStream) field.get(first))::read);
+            }
+        }
         GridView grid = Robolectric.setupActivity(MainActivity.class).findViewById(R.id.gridView1);
         grid.performItemClick(null, 6, 6);
         assertEquals("Water on Glass", grid.getAdapter().getItem(6));
