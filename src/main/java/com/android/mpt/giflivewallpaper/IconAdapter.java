@@ -84,8 +84,8 @@ public class IconAdapter extends BaseAdapter {
             v = vi.inflate(R.layout.row_grid, viewGroup, false);
         }
 
-        ImageView calculatorImage = (ImageView)v.findViewById(R.id.item_image);
-        calculatorImage.setImageResource(images[i]);
+        ImageView sceneImage = v.findViewById(R.id.item_image);
+        sceneImage.setImageResource(images[i]);
 
         return v;
     }

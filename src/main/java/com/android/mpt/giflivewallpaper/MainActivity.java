@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
 
         // The banner loads once here. Its pause, resume and destroy calls follow the activity
         // lifecycle below.
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
         scenes.add("Water");
         scenes.add("Stains");
 
-        gridView = (GridView) findViewById(R.id.gridView1);
+        gridView = findViewById(R.id.gridView1);
 
         iconAdapter = new IconAdapter();
 
