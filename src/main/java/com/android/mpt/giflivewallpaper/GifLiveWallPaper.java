@@ -315,7 +315,7 @@ public class GifLiveWallPaper extends WallpaperService {
 
         private Runnable runnable = new Runnable() {
             public void run() {
-                nyan();
+                drawFrame();
             }
         };
 
@@ -332,7 +332,7 @@ public class GifLiveWallPaper extends WallpaperService {
         public void onVisibilityChanged(boolean visible) {
             super.onVisibilityChanged(visible);
             if (visible) {
-                nyan();
+                drawFrame();
             } else {
                 liveHandler.removeCallbacks(runnable);
             }
@@ -346,19 +346,19 @@ public class GifLiveWallPaper extends WallpaperService {
             // movie gives 2.0.
             mScaleX = (float) width / liveMovie.width();
             mScaleY = (float) height / liveMovie.height();
-            nyan();
+            drawFrame();
         }
 
         @Override
         public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
             super.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
-            nyan();
+            drawFrame();
         }
 
         /**
          * Draws one frame, then schedules the next while the wallpaper is visible.
          */
-        void nyan() {
+        void drawFrame() {
             tick();
             final SurfaceHolder holder = getSurfaceHolder();
             Canvas canvas = null;
@@ -377,7 +377,7 @@ public class GifLiveWallPaper extends WallpaperService {
                 }
             }
             // Removing first keeps at most one pending frame per engine. Visibility, surface and
-            // offset changes each call nyan directly and would otherwise start extra loops.
+            // offset changes each call drawFrame directly and would otherwise start extra loops.
             liveHandler.removeCallbacks(runnable);
             if (isVisible()) {
                 // 40 ms between frames is about 25 frames per second. No frame is queued while
@@ -391,11 +391,11 @@ public class GifLiveWallPaper extends WallpaperService {
                 mWhen = 0;
                 mStart = SystemClock.uptimeMillis();
             } else {
-                long mDiff = SystemClock.uptimeMillis() - mStart;
+                long elapsed = SystemClock.uptimeMillis() - mStart;
                 // Elapsed time wraps modulo the movie length so the animation loops. For example,
                 // a duration of 2000 ms with 4500 ms elapsed gives frame time 500. The result is
                 // always below duration, so the cast to int cannot overflow.
-                mWhen = (int) (mDiff % duration);
+                mWhen = (int) (elapsed % duration);
             }
         }
 
