@@ -321,10 +321,10 @@ public class MainActivity extends Activity {
         if(!sceneSelection.getSelectedScene().equals("")){
             final Intent intent = new Intent(
                     WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-            // SDK_INT above 15 means API 16 or later. There the change-wallpaper intent can
-            // preselect this app's wallpaper service. Older devices open the generic live
-            // wallpaper chooser, and the user has to find it there.
-            if (Build.VERSION.SDK_INT > 15) {
+            // From Jelly Bean (API 16) the change-wallpaper intent can preselect this app's
+            // wallpaper service. Older devices open the generic live wallpaper chooser, and the
+            // user has to find it there.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 String packageName = getBaseContext().getPackageName();
                 // The component must name this package plus the fully qualified service class, or
                 // the preview cannot resolve it.
