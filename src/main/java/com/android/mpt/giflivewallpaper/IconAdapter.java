@@ -80,8 +80,8 @@ public class IconAdapter extends BaseAdapter {
         View v = view;
         // A recycled row is reused when given; a new one is inflated only otherwise.
         if(v == null) {
-            LayoutInflater vi = LayoutInflater.from(viewGroup.getContext());
-            v = vi.inflate(R.layout.row_grid, viewGroup, false);
+            LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
+            v = inflater.inflate(R.layout.row_grid, viewGroup, false);
         }
 
         ImageView sceneImage = v.findViewById(R.id.item_image);
