@@ -44,7 +44,7 @@ public class MainActivityTest {
     public void gridShowsSeventeenIconsInOrderAndBannerFollowsLifecycle() throws Exception {
         assertEquals(17, grid.getAdapter().getCount());
         for (int i = 0; i < 17; i++) {
-            ImageView tile = (ImageView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.item_image);
+            ImageView tile = grid.getAdapter().getView(i, null, grid).findViewById(R.id.item_image);
             int icon = R.drawable.class.getField("rain_icon_" + (i + 1)).getInt(null);
             assertEquals(icon, shadowOf(tile.getDrawable()).getCreatedFromResId());
         }
